@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends plug-in results to the page. keep(true) leaves the page's callback open for the next
- * result only.
+ * Sends plug-in results to the page. keep(true) leaves the page's callback open after each
+ * result until keep(false).
  */
 public class CallbackWrapper {
     public static final int ERROR = -1;
@@ -82,7 +82,6 @@ public class CallbackWrapper {
             result = new PluginResult(status, value.toString());
         }
         result.setKeepCallback(keepCallback);
-        keepCallback = false;
         callbackContext.sendPluginResult(result);
     }
 }

@@ -187,12 +187,8 @@ public class ObsStandIn {
         }
         if (head) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-        } else {
-            send(exchange, status, "application/octet-stream", body);
         }
+        send(exchange, status, "application/octet-stream", body);
     }
 
     private static Map<String, String> meta(HttpExchange exchange) {

@@ -1,8 +1,8 @@
 // Stand-in for the Huawei OBS service and the app's credential URL, which can't be had here: a
 // JDK HttpServer on 127.0.0.1. GET /credential issues fresh temporary credentials in IAM's shape;
 // every other path is a path-style object store (/bucket/key) kept in memory that answers only
-// requests carrying a security token it issued. Run it alone with
-// `java -cp target/classes obsstandin.ObsStandIn`, or start() it from a test.
+// requests carrying a security token it issued, and reads of an object stored public-read. Run it
+// alone with `java -cp target/classes obsstandin.ObsStandIn`, or start() it from a test.
 package obsstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,15 +37,18 @@ import java.util.regex.Pattern;
 public class ObsStandIn {
     private static final String TOKEN = "x-amz-security-token";
     private static final String META = "x-amz-meta-";
+    private static final String ACL = "x-amz-acl";
 
     private static class StoredObject {
         final byte[] data;
         final Map<String, String> meta;
         final String etag;
         final Date modified = new Date();
+        final boolean publicRead;
 
         StoredObject(byte[] data, Map<String, String> meta) {
             this.data = data;
+            this.publicRead = String.valueOf(meta.remove(ACL)).startsWith("public-read");
             this.meta = meta;
             this.etag = "\"" + md5(data) + "\"";
         }
@@ -104,14 +107,16 @@ public class ObsStandIn {
             if (token == null) {
                 token = query.get(TOKEN);
             }
-            if (token == null || !tokens.contains(token)) {
-                error(exchange, 403, "AccessDenied", "Access Denied");
-                return;
-            }
             // path style: /bucket/key, the key percent-encoded ("+" stays a plus)
             String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8");
             String key = path.substring(1);
             String method = exchange.getRequestMethod();
+            StoredObject existing = objects.get(key);
+            boolean publicRead = existing != null && existing.publicRead && ("GET".equals(method) || "HEAD".equals(method));
+            if (!publicRead && (token == null || !tokens.contains(token))) {
+                error(exchange, 403, "AccessDenied", "Access Denied");
+                return;
+            }
             if ("POST".equals(method) && query.containsKey("uploads")) {
                 String uploadId = UUID.randomUUID().toString();
                 uploads.put(uploadId, new ConcurrentHashMap<>());
@@ -194,7 +199,7 @@ public class ObsStandIn {
     private static Map<String, String> meta(HttpExchange exchange) {
         Map<String, String> meta = new HashMap<>();
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
-            if (header.getKey().toLowerCase(Locale.ROOT).startsWith(META)) {
+            if (header.getKey().toLowerCase(Locale.ROOT).startsWith(META) || header.getKey().equalsIgnoreCase(ACL)) {
                 meta.put(header.getKey().toLowerCase(Locale.ROOT), header.getValue().get(0));
             }
         }

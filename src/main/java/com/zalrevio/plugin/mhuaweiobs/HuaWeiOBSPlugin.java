@@ -8,12 +8,14 @@ import com.zalrevio.core.base.BaseCordovaPlugin;
 import com.zalrevio.core.base.CallbackWrapper;
 import com.zalrevio.core.utils.FileManager;
 import com.obs.services.ObsClient;
+import com.obs.services.internal.ObsConvertor;
 import com.obs.services.exception.ObsException;
 import com.obs.services.model.CompleteMultipartUploadResult;
 import com.obs.services.model.DownloadFileRequest;
 import com.obs.services.model.DownloadFileResult;
 import com.obs.services.model.ObjectMetadata;
 import com.obs.services.model.ObsObject;
+import com.obs.services.model.PutObjectRequest;
 import com.obs.services.model.PutObjectResult;
 import com.obs.services.model.TemporarySignatureRequest;
 import com.obs.services.model.TemporarySignatureResponse;
@@ -115,12 +117,9 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                         long totleSize = status.getTotalBytes();
                         onProgress(callbackWrapper, bean, process, totleSize);
                     });
-                    // The metadata entry is added only when an acl is given. With no acl the
-                    // request carries no metadata.
+                    // The canned ACL (e.g. "public-read") is set only when an acl is given.
                     if (!TextUtils.isEmpty(acl)) {
-                        ObjectMetadata metadata = new ObjectMetadata();
-                        metadata.addUserMetadata("x-obs-acl", acl);
-                        request.setObjectMetadata(metadata);
+                        request.setAcl(ObsConvertor.getInstance().transCannedAcl(acl));
                     }
 
                     CompleteMultipartUploadResult result = obsClient.uploadFile(request);
@@ -213,12 +212,11 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                             if (!file.exists()) {
                                 throw new RuntimeException("本地文件不存在");
                             }
-                            ObjectMetadata metadata = null;
+                            PutObjectRequest request = new PutObjectRequest(bucket, objectKey, file);
                             if (!TextUtils.isEmpty(acl)) {
-                                metadata = new ObjectMetadata();
-                                metadata.addUserMetadata("x-obs-acl", acl);
+                                request.setAcl(ObsConvertor.getInstance().transCannedAcl(acl));
                             }
-                            PutObjectResult result = ossClient.putObject(bucket, objectKey, file,metadata);
+                            PutObjectResult result = ossClient.putObject(request);
                             Timber.d(result.toString());
                         }else {
                             ObsObject obsObject = ossClient.getObject(bucket, objectKey);
@@ -293,9 +291,9 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                     wrapper.paramsError("sts参数错误");
                     return;
                 }
-                // The headers come from a full getObject call.
-                ObsObject obsObject = ossClient.getObject(bucket, objectKey);
-                JSONObject json = new JSONObject(obsObject.getMetadata().getResponseHeaders());
+                // The headers come from a HEAD request, so no content is fetched.
+                ObjectMetadata metadata = ossClient.getObjectMetadata(bucket, objectKey);
+                JSONObject json = new JSONObject(metadata.getResponseHeaders());
                 wrapper.success(json);
             } catch (Exception e) {
                 Timber.e(e);

@@ -61,8 +61,10 @@ public class HuaWeiOBSPluginTest {
         RecordingCallback callback = new RecordingCallback(RecordingCallback.webView(activity));
         assertTrue(plugin.execute(action, new JSONArray().put(bean).put(new JSONObject()), callback));
         long end = System.currentTimeMillis() + 30000;
-        while (!codes(callback).contains(3) && System.currentTimeMillis() < end) {
-            callback.await(callback.results.size() + 1);
+        // The count is taken before the codes are read, so a result arriving in between isn't waited for.
+        for (int seen = callback.results.size(); !codes(callback).contains(3) && System.currentTimeMillis() < end;
+             seen = callback.results.size()) {
+            callback.await(seen + 1);
         }
         return callback;
     }
@@ -90,7 +92,7 @@ public class HuaWeiOBSPluginTest {
         File source = folder.newFile("a.txt"), copy = new File(folder.getRoot(), "down/a.txt");
         Files.write(source.toPath(), "hello obs".getBytes("UTF-8"));
 
-        RecordingCallback put = transfer("putObject", auth(item("dir/a b+c.txt", source)));
+        RecordingCallback put = transfer("putObject", auth(item("dir/a b+c.txt", source).put("acl", "public-read")));
         List<Integer> codes = codes(put);
         assertEquals(Integer.valueOf(1), codes.get(0));
         assertTrue(codes.contains(2) && codes.contains(5));
@@ -98,6 +100,7 @@ public class HuaWeiOBSPluginTest {
         assertEquals(-1, codes.indexOf(4));
         assertTrue(put.results.get(0).getKeepCallback());
         assertEquals(false, put.results.get(put.results.size() - 1).getKeepCallback());
+        assertEquals("hello obs", read(obs.endPoint() + "/photos/dir/a%20b%2Bc.txt"));
 
         RecordingCallback get = transfer("getObject", auth(item("dir/a b+c.txt", copy)));
         assertEquals(-1, codes(get).indexOf(4));
@@ -121,7 +124,7 @@ public class HuaWeiOBSPluginTest {
         File one = folder.newFile("1.txt"), three = folder.newFile("3.txt");
         Files.write(one.toPath(), new byte[]{1});
         Files.write(three.toPath(), new byte[]{3, 3});
-        JSONArray data = new JSONArray().put(item("1.txt", one)).put(item("2.txt", new File(folder.getRoot(), "gone")))
+        JSONArray data = new JSONArray().put(item("1.txt", one).put("acl", "public-read")).put(item("2.txt", new File(folder.getRoot(), "gone")))
                 .put(item("3.txt", three));
         RecordingCallback put = transfer("putObjects", auth(new JSONObject().put("data", data)));
         List<String> progress = new ArrayList<>();
@@ -137,6 +140,7 @@ public class HuaWeiOBSPluginTest {
         }
         assertEquals(List.of("1/3", "3/3"), progress);
         assertEquals(1, errors);
+        assertEquals("\u0001", read(obs.endPoint() + "/photos/1.txt"));
 
         File down = new File(folder.getRoot(), "down");
         JSONArray back = new JSONArray().put(item("1.txt", new File(down, "1.txt"))).put(item("3.txt", new File(down, "3.txt")));
@@ -167,6 +171,13 @@ public class HuaWeiOBSPluginTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), missing.results.get(0).getStatus());
     }
 
+    /** Reads a URL with no credentials: a signed link, or an object whose ACL is public-read. */
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     @Test
     public void presignedUrlServesTheObjectForAnHour() throws Exception {
         File source = folder.newFile("p.txt");
@@ -176,8 +187,6 @@ public class HuaWeiOBSPluginTest {
         String url = once("getPresignedUrl", auth(item("p.txt", source))).messages.get(0);
         long expires = Long.parseLong(url.replaceAll(".*[?&]Expires=(\\d+).*", "$1"));
         assertEquals(System.currentTimeMillis() / 1000 + 3600, expires, 60);
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertEquals("signed", new String(in.readAllBytes(), "UTF-8"));
-        }
+        assertEquals("signed", read(url));
     }
 }

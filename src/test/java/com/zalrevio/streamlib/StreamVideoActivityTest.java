@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrevio.streamlib.bean.OptionsParams;
+import com.zalrevio.streamlib.player.LandscapeRealPlayController;
 import com.zalrevio.streamlib.player.PlayerView;
 import com.zalrevio.streamlib.view.CheckedImageView;
 
@@ -90,12 +91,12 @@ public class StreamVideoActivityTest {
         return ((PlayerView) activity.findViewById(R.id.player_view)).getMediaPlayer();
     }
 
-    private static void drag(View pad, float toX, float toY) {
+    private static void drag(View pad, float toX, float toY, int endAction) {
         long now = SystemClock.uptimeMillis();
         float x = pad.getWidth() / 2f, y = pad.getHeight() / 2f;
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, endAction, toX, toY, 0));
     }
 
     @Test
@@ -156,17 +157,29 @@ public class StreamVideoActivityTest {
         View pad = start(streamUrl, options(true, true)).get().findViewById(R.id.bottom_container).findViewById(R.id.yun_tai_view);
         assertTrue(pad.getWidth() > 0);
         events.clear();
-        drag(pad, 0, pad.getHeight() / 2f);
+        drag(pad, 0, pad.getHeight() / 2f, MotionEvent.ACTION_UP);
         assertEquals("3", events.get(0).substring(0, 1));
         org.json.JSONObject change = new org.json.JSONObject(events.get(0).substring(2));
         assertEquals(-1, change.getInt("lastDirection"));
         assertEquals(0, change.getInt("newDirection"));
         assertEquals("4 0", events.get(events.size() - 1));
 
+        // A cancelled drag still finishes, and the sectors follow a new size.
+        events.clear();
+        drag(pad, 0, pad.getHeight() / 2f, MotionEvent.ACTION_CANCEL);
+        assertEquals("4 0", events.get(events.size() - 1));
+        int size = pad.getWidth() * 2;
+        pad.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, size, size);
+        events.clear();
+        drag(pad, 0, size / 2f, MotionEvent.ACTION_UP);
+        assertEquals("4 0", events.get(events.size() - 1));
+
         pad = start(streamUrl, options(true, false)).get().findViewById(R.id.bottom_container).findViewById(R.id.yun_tai_view);
         events.clear();
-        drag(pad, 0, pad.getHeight() / 2f);
-        assertFalse(events.contains("4 0"));
+        drag(pad, 0, pad.getHeight() / 2f, MotionEvent.ACTION_UP);
+        assertEquals(List.of(), events);
         assertEquals("no ptz here", ShadowToast.getTextOfLatestToast());
     }
 
@@ -185,6 +198,9 @@ public class StreamVideoActivityTest {
         click(landscape.findViewById(R.id.btn_yun_tai_l));
         assertEquals(View.VISIBLE, landscape.findViewById(R.id.landscape_right_controller).getVisibility());
         assertEquals(View.VISIBLE, landscape.findViewById(R.id.yun_tai_controller).getVisibility());
+
+        ((LandscapeRealPlayController) landscape).setYunTaiChecked(true);
+        assertTrue(((PlayerView) activity.findViewById(R.id.player_view)).isOpenYunTai());
     }
 
     @Test

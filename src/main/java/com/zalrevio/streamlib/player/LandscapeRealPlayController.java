@@ -181,8 +181,9 @@ public class LandscapeRealPlayController extends ShowHideLayout implements IPlay
     }
 
     public void setYunTaiChecked(boolean isChecked){
-        mPlayerView = new PlayerView(mContext);
-        mPlayerView.setOpenYunTai(isChecked);
+        if(mPlayerView != null){
+            mPlayerView.setOpenYunTai(isChecked);
+        }
         // Checked opens the PTZ panel the same way the PTZ button does. Unchecked returns to the
         // main bar and hides the panel.
         if (isChecked){

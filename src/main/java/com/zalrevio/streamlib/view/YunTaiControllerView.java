@@ -52,7 +52,7 @@ public class YunTaiControllerView extends View {
 
     private float scale;
     private float anchorRadius;
-    private boolean isRegionsInitialized;
+    private int regionsSize = -1;
     private ValueAnimator resetPointAnim;
     private int touchRegionDirection = -1;
     public static final int LEFT = 0;
@@ -151,9 +151,8 @@ public class YunTaiControllerView extends View {
         originPoint.set(min / 2.0f, min / 2.0f);
         targetPoint.set(originPoint);
 
-        // Sectors are built only on the first measure pass, from that pass's size. Later passes
-        // rescale the bitmaps but keep these regions.
-        if (!isRegionsInitialized) {
+        // Sectors are rebuilt whenever a measure pass gives a new size, so they match the drawing.
+        if (regionsSize != min) {
             RectF bounds = new RectF();
             bounds.set(0, 0, min, min);
 
@@ -176,7 +175,7 @@ public class YunTaiControllerView extends View {
                         (int) rectF.right, (int) rectF.bottom));
                 regions[i] = region;
             }
-            isRegionsInitialized = true;
+            regionsSize = min;
         }
     }
 
@@ -236,9 +235,10 @@ public class YunTaiControllerView extends View {
                 }
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // onFinish runs before resetPoint so it still receives the direction held at
-                // release, which may be -1 or 4.
+                // release, which may be -1 or 4. A cancel ends the gesture the same way.
                 if (onChangedListener != null) {
                     onChangedListener.onFinish(touchRegionDirection);
                 }
@@ -355,7 +355,7 @@ public class YunTaiControllerView extends View {
             @Override
             public void onFinish(int direction) {
                 // With PTZ disabled only the tip is shown and no finish event is posted. Direction
-                // changes below are still posted.
+                // changes below are not posted either, so no movement starts.
                 if(optionsParams != null && !optionsParams.isEnablePtz())
                     PlayerHelper.toast(YunTaiControllerView.this.getContext(), unablePtzTips);
                 else {
@@ -366,6 +366,8 @@ public class YunTaiControllerView extends View {
 
             @Override
             public void onDirectionChanged(int lastDirection, int newDirection) {
+                if(optionsParams != null && !optionsParams.isEnablePtz())
+                    return;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("lastDirection", lastDirection);

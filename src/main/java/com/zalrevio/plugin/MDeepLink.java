@@ -42,7 +42,8 @@ public class MDeepLink extends BaseCordovaPlugin {
         super.onNewIntent(intent);
         if (itselfScheme(intent)) {
             dispatchIntent(intent);
-            activity.setIntent(null);
+            // Without a callback yet, the link stays as the activity's intent for registerCallback.
+            activity.setIntent(registerCallback == null ? intent : null);
         }
     }
 

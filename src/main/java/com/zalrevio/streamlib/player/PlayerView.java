@@ -283,11 +283,10 @@ public class PlayerView extends VLCVideoLayout implements Handler.Callback, Medi
         } else if (event.type == 266) {
             if (mCallback != null) {
                 this.mCallback.onRealPlayFail();
-                // isPlayError and the playing flag change here only when a callback is registered.
-                // Without one, startRealPlay keeps calling play().
-                isPlayError = true;
-                setPlaying(false);
             }
+            // Marks the failure whether or not a callback is registered, so startRealPlay restarts.
+            isPlayError = true;
+            setPlaying(false);
         }
         Log.d("TAG", "onEvent: "+event.type);
     }

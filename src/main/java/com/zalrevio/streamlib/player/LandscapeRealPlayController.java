@@ -30,7 +30,6 @@ public class LandscapeRealPlayController extends ShowHideLayout implements IPlay
     private IControllerCallback mControllerCallback;
     private PlayerContainer mPlayerContainer;
     private PlayerView mPlayerView;
-    private Context mContext;
 
     public LandscapeRealPlayController(Context context) {
         this(context, null);
@@ -42,7 +41,6 @@ public class LandscapeRealPlayController extends ShowHideLayout implements IPlay
 
     public LandscapeRealPlayController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.stream_layout_landscape_real_play_controller, this, true);
         initView();

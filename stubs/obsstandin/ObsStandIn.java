@@ -141,7 +141,7 @@ public class ObsStandIn {
                 exchange.getResponseHeaders().set("ETag", stored.etag);
                 send(exchange, 200, null, new byte[0]);
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
-                get(exchange, key, "HEAD".equals(method));
+                get(exchange, existing, "HEAD".equals(method));
             } else {
                 error(exchange, 405, "MethodNotAllowed", method + " is not allowed");
             }
@@ -167,8 +167,7 @@ public class ObsStandIn {
                 + bucketAndKey(key) + "<ETag>" + stored.etag + "</ETag></CompleteMultipartUploadResult>");
     }
 
-    private void get(HttpExchange exchange, String key, boolean head) throws IOException {
-        StoredObject stored = objects.get(key);
+    private void get(HttpExchange exchange, StoredObject stored, boolean head) throws IOException {
         if (stored == null) {
             error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
             return;

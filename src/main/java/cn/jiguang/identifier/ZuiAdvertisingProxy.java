@@ -11,8 +11,8 @@ public class ZuiAdvertisingProxy implements IInterface {
    private IBinder binder;
    private String descriptor;
 
-   public ZuiAdvertisingProxy(IBinder mBucket) {
-      this.binder = mBucket;
+   public ZuiAdvertisingProxy(IBinder binder) {
+      this.binder = binder;
       this.descriptor = Strings.resolve("");
    }
 
@@ -27,8 +27,8 @@ public class ZuiAdvertisingProxy implements IInterface {
       String id;
       try {
          data.writeInterfaceToken(this.descriptor);
-         // transaction 1 answers with the id string
-         this.binder.transact(1, data, reply, 0);
+         // the first call transaction answers with the id string
+         this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
          reply.readException();
          id = reply.readString();
          reply.recycle();

@@ -64,12 +64,12 @@ public class StreamVideoActivity extends Activity implements PlayerView.Callback
     }
 
     private void initViews(){
-        PlayerContainer root = (PlayerContainer) findViewById(R.id.player_container);
-        mPlayerView = (PlayerView) findViewById(R.id.player_view);
+        PlayerContainer root = findViewById(R.id.player_container);
+        mPlayerView = findViewById(R.id.player_view);
 
-        ShowHideLayout playerContentController = (ShowHideLayout) findViewById(R.id.bottom_container);
-        mPlayerStateController = (PlayerStateController) findViewById(R.id.player_state_controller);
-        mPlayerController = (ShowHideLayout) findViewById(R.id.player_controller);
+        ShowHideLayout playerContentController = findViewById(R.id.bottom_container);
+        mPlayerStateController = findViewById(R.id.player_state_controller);
+        mPlayerController = findViewById(R.id.player_controller);
         mPlayerView.setOptionsParams(mOptions);
         PortraitYunTaiController portraitYunTaiController = new PortraitYunTaiController(this);
         //竖屏手势控制器

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -57,8 +56,6 @@ public class PlayerView extends VLCVideoLayout implements Handler.Callback, Medi
         super(context, attrs, defStyle);
 
         setBackgroundColor(Color.BLACK);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-        layoutParams.gravity = Gravity.CENTER;
 
         initPlayer(context);
     }
@@ -81,7 +78,7 @@ public class PlayerView extends VLCVideoLayout implements Handler.Callback, Medi
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);//默认宽
-        mDefaultWidth = (int) parentWidth;
+        mDefaultWidth = parentWidth;
         // Height follows the 16:9 default. For example, a width of 1080 gives 1080 / 1.777… =
         // 607.5, stored as 607.
         mDefaultHeight = (int) (parentWidth / mDefaultRatio);
@@ -267,20 +264,20 @@ public class PlayerView extends VLCVideoLayout implements Handler.Callback, Medi
 
     @Override
     public void onEvent(MediaPlayer.Event event) {
-        // 274 reports success and marks playing. 261 and 262 call onIvPlayer and mark not playing.
-        // 266 reports failure.
-        if (event.type == 274) {
+        // Vout reports success and marks playing. Paused and Stopped call onIvPlayer and mark not
+        // playing. EncounteredError reports failure.
+        if (event.type == MediaPlayer.Event.Vout) {
             if (mCallback != null) {
                 this.mCallback.onRealPlaySuccess();
 
             }
             setPlaying(true);
-        } else if (event.type == 261 || event.type == 262) {
+        } else if (event.type == MediaPlayer.Event.Paused || event.type == MediaPlayer.Event.Stopped) {
             if (mCallback != null) {
                 this.mCallback.onIvPlayer();
             }
             setPlaying(false);
-        } else if (event.type == 266) {
+        } else if (event.type == MediaPlayer.Event.EncounteredError) {
             if (mCallback != null) {
                 this.mCallback.onRealPlayFail();
             }

@@ -117,8 +117,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
-                WXLaunchMiniProgram.Resp resp1 =(WXLaunchMiniProgram.Resp) baseResp;
-                WeixinEvent.postMiniProgram(resp1.extMsg);
+                WXLaunchMiniProgram.Resp miniProgramResp =(WXLaunchMiniProgram.Resp) baseResp;
+                WeixinEvent.postMiniProgram(miniProgramResp.extMsg);
                 break;
         }
         // Finishes after any response, including unhandled types, so this screen never stays open

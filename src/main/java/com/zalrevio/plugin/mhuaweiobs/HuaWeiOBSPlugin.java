@@ -84,7 +84,7 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
 
                 // A null client is reported as an STS parameter error. The file fields are checked
                 // only after the client is built.
-                ObsClient obsClient = OBSHelper.getOSSClient(federationAuthUrl, endPoint, opts);
+                ObsClient obsClient = OBSHelper.getObsClient(federationAuthUrl, endPoint, opts);
                 if (obsClient == null) {
                     onError(callbackWrapper, args, "sts参数错误");
                     return;
@@ -178,8 +178,8 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                     onError(callbackWrapper, args, "参数错误");
                     return;
                 }
-                ObsClient ossClient = OBSHelper.getOSSClient(federationAuthUrl, endPoint, option);
-                if (ossClient == null) {
+                ObsClient obsClient = OBSHelper.getObsClient(federationAuthUrl, endPoint, option);
+                if (obsClient == null) {
                     onError(callbackWrapper, args, "sts参数错误");
                     return;
                 }
@@ -216,10 +216,10 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                             if (!TextUtils.isEmpty(acl)) {
                                 request.setAcl(ObsConvertor.getInstance().transCannedAcl(acl));
                             }
-                            PutObjectResult result = ossClient.putObject(request);
+                            PutObjectResult result = obsClient.putObject(request);
                             Timber.d(result.toString());
                         }else {
-                            ObsObject obsObject = ossClient.getObject(bucket, objectKey);
+                            ObsObject obsObject = obsClient.getObject(bucket, objectKey);
                             inputStream = obsObject.getObjectContent();
                             // The folder is prepared and any existing file at the path is removed
                             // before writing, so old content is replaced rather than appended.
@@ -286,13 +286,13 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                     return;
                 }
 
-                ObsClient ossClient = OBSHelper.getOSSClient(federationAuthUrl, endPoint, option);
-                if (ossClient == null) {
+                ObsClient obsClient = OBSHelper.getObsClient(federationAuthUrl, endPoint, option);
+                if (obsClient == null) {
                     wrapper.paramsError("sts参数错误");
                     return;
                 }
                 // The headers come from a HEAD request, so no content is fetched.
-                ObjectMetadata metadata = ossClient.getObjectMetadata(bucket, objectKey);
+                ObjectMetadata metadata = obsClient.getObjectMetadata(bucket, objectKey);
                 JSONObject json = new JSONObject(metadata.getResponseHeaders());
                 wrapper.success(json);
             } catch (Exception e) {
@@ -321,8 +321,8 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                     wrapper.error("参数错误");
                     return;
                 }
-                ObsClient ossClient = OBSHelper.getOSSClient(federationAuthUrl, endPoint, option);
-                if (ossClient == null) {
+                ObsClient obsClient = OBSHelper.getObsClient(federationAuthUrl, endPoint, option);
+                if (obsClient == null) {
                     wrapper.paramsError("sts参数错误");
                     return;
                 }
@@ -331,7 +331,7 @@ public class HuaWeiOBSPlugin extends BaseCordovaPlugin {
                 req.setObjectKey(objectKey);
                 // Zero or negative gives 3600, one hour in seconds.
                 req.setExpires(expires <= 0 ? 60 * 60 : expires);
-                TemporarySignatureResponse response = ossClient.createTemporarySignature(req);
+                TemporarySignatureResponse response = obsClient.createTemporarySignature(req);
                 wrapper.success(response.getSignedUrl());
             } catch (Exception e) {
                 Timber.e(e);

@@ -23,7 +23,7 @@ public class OBSHelper {
      * ({"credential":{"access","secret","securitytoken"}}). Null when the URL is empty or gives
      * no credentials.
      */
-    public static ObsClient getOSSClient(String federationAuthUrl, String endPoint, JSONObject opts) {
+    public static ObsClient getObsClient(String federationAuthUrl, String endPoint, JSONObject opts) {
         if (TextUtils.isEmpty(federationAuthUrl)) {
             return null;
         }
